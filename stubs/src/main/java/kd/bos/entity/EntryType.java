@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's class of this name: the row type of an entry.
+ */
+package kd.bos.entity;
+
+public class EntryType extends EntityType {
+    public EntryType(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host platform's class of this name: an entity's design metadata.
+ */
+package kd.bos.metadata.entity;
+
+import java.util.List;
+
+public class EntityMetadata {
+    private final List<EntityItem<?>> items;
+
+    public EntityMetadata(List<EntityItem<?>> items) {
+        this.items = items;
+    }
+
+    public List<EntityItem<?>> getItems() {
+        return items;
+    }
+}

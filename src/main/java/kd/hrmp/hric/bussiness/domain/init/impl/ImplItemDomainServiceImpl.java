@@ -263,9 +263,10 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
                 DynamicObject dynamicObject = (DynamicObject) belongImplItemList.get(i);
                 long id = dynamicObject.getDynamicObject("fbasedataid").getLong("id");
                 // Rows are matched by comparing the referenced item's id with the id of
-                // implItemById.
+                // implItemById; the index steps back after a removal, so the row that moves into
+                // its place is checked too.
                 if (implItemById.getLong("id") == id) {
-                    belongImplItemList.remove(i);
+                    belongImplItemList.remove(i--);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class InitValidateServiceHelper {
         for (DynamicObject row : rows) {
             for (String field : mustInputFields) {
                 if (HRStringUtils.isEmpty(row.getString(field))) {
-                    throw new KDHricException(String.format(ResManager.loadKDString("执行任务%s：缓存表第%s行的必录字段%s没有值。",
+                    throw new KDHricException(String.format(ResManager.loadKDString("执行任务%s：id为%s的缓存表数据缺少必录字段%s的值。",
                             "InitValidateServiceHelper_0", "hrmp-hric-business"), execTaskId, row.getLong("id"), field));
                 }
             }

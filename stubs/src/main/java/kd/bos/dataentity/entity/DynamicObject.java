@@ -6,6 +6,7 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -121,8 +122,8 @@ public class DynamicObject {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;
             DynamicObjectCollection copy = rows instanceof MulBasedataDynamicObjectCollection
-                    ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), new java.util.ArrayList<>())
-                    : new DynamicObjectCollection(rows.getDynamicObjectType(), null, new java.util.ArrayList<>());
+                    ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), new ArrayList<>())
+                    : new DynamicObjectCollection(rows.getDynamicObjectType(), null, new ArrayList<>());
             rows.forEach(row -> copy.add(row == null ? null : row.copy()));
             return copy;
         }
@@ -130,10 +131,5 @@ public class DynamicObject {
             return new Date(((Date) value).getTime());
         }
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return (dataEntityType == null ? "" : dataEntityType.getName()) + values;
     }
 }

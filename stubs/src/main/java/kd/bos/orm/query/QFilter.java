@@ -186,9 +186,4 @@ public class QFilter {
         }
         return filter;
     }
-
-    @Override
-    public String toString() {
-        return toSerializedString();
-    }
 }

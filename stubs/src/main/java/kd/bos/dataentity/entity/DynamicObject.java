@@ -68,22 +68,24 @@ public class DynamicObject {
      * A referenced object reads as its id.
      */
     public String getString(String name) {
-        Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).get("id");
-        }
+        Object value = getOrId(name);
         return value == null ? null : String.valueOf(value);
     }
 
     public long getLong(String name) {
-        Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).get("id");
-        }
+        Object value = getOrId(name);
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
         return value == null || String.valueOf(value).trim().isEmpty() ? 0L : Long.parseLong(String.valueOf(value).trim());
+    }
+
+    /**
+     * The value, or the id of a referenced object.
+     */
+    private Object getOrId(String name) {
+        Object value = get(name);
+        return value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value;
     }
 
     public boolean getBoolean(String name) {

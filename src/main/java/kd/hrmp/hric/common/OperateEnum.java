@@ -1,7 +1,7 @@
 /*
  * The operations run on mid-table data. Each has the operate type stored on its exec tasks and the
- * write-service method its messages ask for. Check and sync split their rows into subtasks under
- * one total task.
+ * write-service method its messages ask for. All but rollback split their rows into subtasks
+ * under one total task.
  */
 package kd.hrmp.hric.common;
 

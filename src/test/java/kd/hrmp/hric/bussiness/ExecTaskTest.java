@@ -132,16 +132,18 @@ class ExecTaskTest {
 
     @Test
     void initCheckRetryReportsEachSubtaskOnTheCallbackQueue() throws InterruptedException {
-        DynamicObject[] tasks = checkedBatch("", "N2", "N3", "N4", "N5");
-        tasks[0].set("operatetype", OperateEnum.INITCHECK.getOperateType());
-        TASKS.saveOne(tasks[0]);
-        assertTrue(service.retry(List.of(tasks[1], tasks[2])));
+        long batch = batch("", "N2", "N3", "N4", "N5");
+        assertTrue(handle(batch, OperateEnum.INITCHECK).handle());
+        DynamicObject[] tasks = tasks(batch);
+        assertEquals(List.of(5L, 2L, 2L, 1L), column(tasks, "count"));
+        assertTrue(service.retry(List.of(tasks[1], tasks[2], tasks[3])));
 
         String failure = messages(callback(tasks[1].getLong("id")), 1).get(0);
-        assertTrue(failure.contains("\"success\":false")
-                && failure.contains("number"), failure);
-        String success = messages(callback(tasks[2].getLong("id")), 1).get(0);
-        assertTrue(success.contains("\"success\":true") && success.contains("\"batchNumber\":" + tasks[0].getLong("batchnumber")), success);
+        assertTrue(failure.contains("\"success\":false") && failure.contains("必录字段number"), failure);
+        for (int i = 2; i < 4; i++) {
+            String success = messages(callback(tasks[i].getLong("id")), 1).get(0);
+            assertTrue(success.contains("\"success\":true") && success.contains("\"batchNumber\":" + batch), success);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
- * Starts one operation on the matching rows of a mid-table. Check and sync get a total task (pid
- * 0) followed by one subtask per page of rows in id order; any other operation gets one task over
+ * Starts one operation on the matching rows of a mid-table. Check, sync and init-check get a total
+ * task (pid 0) followed by one subtask per page of rows in id order; rollback gets one task over
  * all rows. No matching row means no task, and handle() gives false. A handle is built either for
  * a new operation, or from an existing total task whose stored task info gives the mid-table,
  * mapping, page size and filter, so that its subtasks can be generated again.
@@ -81,7 +81,7 @@ public class MidTableOperateHandle extends AbstractInitHandle {
         DynamicObject firstTask = totalTask != null ? totalTask
                 : buildTask(ids.size(), ids.get(0), ids.get(ids.size() - 1), getQFilter(), 0L, pageSize);
         tasks.add(firstTask);
-        if (operate == OperateEnum.CHECK || operate == OperateEnum.SYNC) {
+        if (operate != OperateEnum.ROLLBACK) {
             for (int from = 0; from < ids.size(); from += pageSize) {
                 List<Long> page = ids.subList(from, Math.min(from + pageSize, ids.size()));
                 tasks.add(buildTask(page.size(), page.get(0), page.get(page.size() - 1), getQFilter(),

@@ -137,9 +137,11 @@ class InitTemplateTest {
 
         view.shown.clear();
         DynamicObject generated = midTemplate();
+        view.getFormShowParameter().setServiceAppId("hric");
         InitTemplateServiceHelper.downloadTempExcel(generated, view);
         assertTrue(view.shown.get(0).startsWith("download http://localhost/ierp/form/export.do?templateid="
                 + generated.getLong("importtemplateid") + "&formid=test_mid&filename="), view.shown.get(0));
+        assertTrue(view.shown.get(0).endsWith("&routeappid=hric&a=t"), view.shown.get(0));
         assertEquals("success 下载成功", view.shown.get(2));
         // The source-system field of the import template is switched to import before the download.
         assertTrue(row(importTemplate(generated.getLong("importtemplateid")).getDynamicObjectCollection("treeentryentity"),
@@ -159,6 +161,7 @@ class InitTemplateTest {
      */
     private static class RecordingView implements IFormView {
         private final List<String> shown = new ArrayList<>();
+        private final FormShowParameter showParameter = new FormShowParameter();
 
         @Override
         public void showMessage(String message) {
@@ -187,7 +190,7 @@ class InitTemplateTest {
 
         @Override
         public FormShowParameter getFormShowParameter() {
-            return new FormShowParameter();
+            return showParameter;
         }
     }
 }

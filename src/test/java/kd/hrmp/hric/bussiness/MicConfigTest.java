@@ -35,7 +35,7 @@ class MicConfigTest {
         hisConfig = save("hric_micconfig", "name", "person-his", "appscope", ref("test_person"), "apprel", ref("testapp"),
                 "topic", "region2@queue2", "implementname", "his.Handler", "onlyhisversion", true, "enable", "1");
         save("hric_micconfig", "appscope", ref("test_person"), "topic", "disabled@queue", "enable", "0");
-        appConfig = save("hric_micconfig", "name", "app", "appscope", ref(" "), "apprel", ref("testapp"),
+        appConfig = save("hric_micconfig", "name", "app", "apprel", ref("testapp"),
                 "topic", "appqueue", "implementname", "app.Handler", "enable", "1");
     }
 

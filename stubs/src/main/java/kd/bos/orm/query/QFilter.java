@@ -3,7 +3,8 @@
  * evaluated on each row of the in-memory store. Conditions chained with and/or are evaluated left
  * to right, and a chained filter may itself be a chain. A dotted property walks referenced
  * objects; a referenced object compares by its id; numbers, booleans, chars and strings compare by
- * value, so '1', "1" and 1 are equal.
+ * value, so '1', "1" and 1 are equal. An unset basedata field, or its id, compares as the empty
+ * key " ", as the platform keeps it.
  */
 package kd.bos.orm.query;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -20,6 +22,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.property.BasedataProp;
 
 public class QFilter {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -66,7 +69,7 @@ public class QFilter {
     }
 
     private boolean matchSelf(DynamicObject row) {
-        Object actual = row.get(property);
+        Object actual = actual(row);
         switch (cp) {
             case "=":
                 return compare(actual, value) == 0;
@@ -92,6 +95,16 @@ public class QFilter {
             default:
                 throw new IllegalArgumentException("unknown operator " + cp);
         }
+    }
+
+    /**
+     * The row's value; an unset basedata field, or its id, reads as the empty key " ".
+     */
+    private Object actual(DynamicObject row) {
+        Object actual = row.get(property);
+        String field = property.toLowerCase(Locale.ROOT).endsWith(".id") ? property.substring(0, property.length() - 3) : property;
+        boolean basedata = row.getDataEntityType() != null && row.getDataEntityType().getProperty(field) instanceof BasedataProp;
+        return actual == null && basedata ? " " : actual;
     }
 
     private Collection<?> values() {

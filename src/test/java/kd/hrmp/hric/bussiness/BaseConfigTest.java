@@ -91,6 +91,6 @@ class BaseConfigTest {
         }
         DynamicObject implItem = save("hric_implitem", "entityobjscope", entity == null ? null : ref(entity),
                 "bizsubarea", ref(area));
-        return save("hric_inittask", "implitemrel", implItem).getLong("id");
+        return save("hric_inittask", "implitemrel", ref(implItem.getLong("id"))).getLong("id");
     }
 }

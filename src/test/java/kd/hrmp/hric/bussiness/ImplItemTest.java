@@ -42,11 +42,12 @@ class ImplItemTest {
         long area2 = area();
         DynamicObject front2 = item(area2, "listseq", 2);
         DynamicObject front1 = item(area2, "listseq", 1);
-        addRefs(front1, "mulfrontimpl", front2);
-        ITEMS.saveOne(front1);
         DynamicObject direct = item(area1);
-        addRefs(direct, "mulfrontimpl", front1);
+        addRefs(direct, "mulfrontimpl", ref(front1.getLong("id")));
         ITEMS.saveOne(direct);
+        // A front item added to front1 after direct was saved is reached too.
+        addRefs(front1, "mulfrontimpl", ref(front2.getLong("id")));
+        ITEMS.saveOne(front1);
         item(area1, "enable", "0");
 
         Map<Long, DynamicObjectCollection> groups = service.getImplItemByBizSubArea(Set.of(area1));
@@ -123,7 +124,7 @@ class ImplItemTest {
         DynamicObject related2 = item(area, "entityobjscope", ref(otherMode), "enable", "0");
         DynamicObject related3 = item(area, "entityobjscope", ref(composed), "enable", "0");
         DynamicObject compose = item(area, "category", "1");
-        save("hric_baseimplentry", "implitem", related3, "parentimplitem", compose.getLong("id"));
+        save("hric_baseimplentry", "implitem", ref(related3.getLong("id")), "parentimplitem", compose.getLong("id"));
 
         assertEquals(Set.of(sameMode, composed), service.getEnabledImplItemRelEntitySet(List.of(related1, related2, related3)));
         assertTrue(service.getEnabledImplItemRelEntitySet(Collections.emptyList()).isEmpty());

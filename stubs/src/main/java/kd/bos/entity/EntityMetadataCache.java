@@ -73,24 +73,25 @@ public class EntityMetadataCache {
         for (JsonNode field : node.path("fields")) {
             String key = field.path("key").asText();
             String kind = field.path("type").asText("text");
+            String baseEntity = field.path("baseEntity").asText(null);
             DynamicObjectType rowType = null;
             if ("mulbasedata".equals(kind)) {
                 rowType = new DynamicObjectType(key);
                 rowType.define(null, type);
                 rowType.addProperty(new FieldProp().define("id", "long", null, false, false, rowType, null));
-                rowType.addProperty(new BasedataProp().define("fbasedataid", "basedata", null, false, false, rowType, null));
+                rowType.addProperty(new BasedataProp(baseEntity).define("fbasedataid", "basedata", null, false, false, rowType, null));
             }
-            type.addProperty(newProperty(kind).define(key, kind, displayName(field),
+            type.addProperty(newProperty(kind, baseEntity).define(key, kind, displayName(field),
                     field.path("mustInput").asBoolean(false), field.path("importable").asBoolean(true), type, rowType));
         }
     }
 
-    private static FieldProp newProperty(String kind) {
+    private static FieldProp newProperty(String kind, String baseEntity) {
         switch (kind) {
             case "largetext":
                 return new LargeTextProp();
             case "basedata":
-                return new BasedataProp();
+                return new BasedataProp(baseEntity);
             case "mulbasedata":
                 return new MulBasedataProp();
             case "attachment":

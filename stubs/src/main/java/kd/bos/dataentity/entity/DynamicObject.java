@@ -2,7 +2,8 @@
  * Stand-in for the host platform's class of this name: a data object holding values by property
  * name (names compared without regard to case). A dotted name such as "a.b.id" walks referenced
  * objects. A typed object reads an unset property as its type's default and creates entry and
- * multi-value collections on first read; an untyped one holds only what was set.
+ * multi-value collections on first read; an untyped one holds only what was set. A value held by a
+ * property reads as that property gives it (a reference as the referred entity's stored row).
  */
 package kd.bos.dataentity.entity;
 
@@ -38,10 +39,10 @@ public class DynamicObject {
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
         String key = name.toLowerCase(Locale.ROOT);
+        DynamicProperty property = dataEntityType == null ? null : dataEntityType.getProperty(name);
         if (values.containsKey(key) || dataEntityType == null) {
-            return values.get(key);
+            return property == null ? values.get(key) : property.read(values.get(key));
         }
-        DynamicProperty property = dataEntityType.getProperty(name);
         Object value = property == null ? null : property.createDefaultValue();
         if (value instanceof DynamicObjectCollection) {
             values.put(key, value);

@@ -64,6 +64,14 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     /**
+     * The value that a value held by this property reads as: the held value itself, unless a
+     * referencing field reads it from the store.
+     */
+    public Object read(Object held) {
+        return held;
+    }
+
+    /**
      * The value an unset property reads as: "" for texts, 0 for numbers, false for booleans, a new
      * empty collection of the row type for entries and multi-value fields, null otherwise.
      */

@@ -29,8 +29,7 @@ public class InitHostExample {
     public static void main(String[] args) {
         long batch = ID.genLongId();
         seed(batch);
-        DynamicObject template = new HRBaseServiceHelper("hric_initinducttp")
-                .queryOne("id", new QFilter("intermediatetable", "=", MID_TABLE));
+        DynamicObject template = InitTemplateServiceHelper.getInitTemplateByMidNumber(MID_TABLE);
 
         new InitTemplateServiceHelper().generateInitImportTemplate(template);
         System.out.println("Import template rows (entitynumber isimport ismustinput):");

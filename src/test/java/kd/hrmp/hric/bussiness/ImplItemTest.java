@@ -139,7 +139,7 @@ class ImplItemTest {
         assertEquals(ids(first), ids(service.getImplItemByIds(List.of(first.getLong("id")))));
 
         assertEquals(ids(second, first), ids(ImplItemListDaoHelper.getImplItemObjectByIds("id",
-                List.of(second.getLong("id"), first.getLong("id")))));
+                List.of(-1L, second.getLong("id"), first.getLong("id")))));
         assertEquals(ids(first), ids(ImplItemListDaoHelper.getImplItemObjectByBizSubArea("id", Set.of(area), "A", true)));
         assertEquals(ids(first), ids(ImplItemListDaoHelper.getImplByEntityNumber(List.of("e1"), List.of(second.getLong("id")))));
         assertEquals(ids(second, third), ids(ImplItemListDaoHelper.getImplItemListByIds(

@@ -27,11 +27,15 @@ public class ImplItemListDaoHelper {
         DynamicObject[] dys = SERVICE_HELPER.query(selectProperties, new QFilter("id", "in", idList).toArray());
         // Rows come back in query order, so they are mapped by id and laid out again in idList
         // order: idList [3, 1] with rows returned as [1, 3] yields [row 3, row 1]. The merge keeps
-        // the first row if an id repeats.
+        // the first row if an id repeats; an id with no row, or one repeated in idList, is skipped.
         Map<Long, DynamicObject> dyMap = Stream.of(dys).collect(Collectors.toMap(it -> it.getLong("id"), it -> it, (before,after)->before));
         DynamicObject[] newDys = new DynamicObject[dys.length];
-        for (int index = 0; index < dys.length; index++) {
-            newDys[index] = dyMap.get(idList.get(index));
+        int index = 0;
+        for (Long id : idList) {
+            DynamicObject dy = dyMap.remove(id);
+            if (dy != null) {
+                newDys[index++] = dy;
+            }
         }
         return newDys;
     }

@@ -26,7 +26,7 @@ public class MicConfigServiceHelper {
     public static String getImplementNameByAppScope(String appScopeNumber) {
         QFilter qFilter = new QFilter("appscope", "=", appScopeNumber);
         qFilter.and(QFilterUtils.getEnableQFilter());
-        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("implementname", qFilter);
+        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("name,implementname", qFilter);
         return dynamicObject == null ? null : dynamicObject.getString("name") + "-" + dynamicObject.getString("implementname");
     }
 
@@ -38,7 +38,7 @@ public class MicConfigServiceHelper {
         QFilter qFilter = new QFilter("appscope", "=", appScopeNumber);
         qFilter.and(QFilterUtils.getEnableQFilter());
         qFilter.and(new QFilter("onlyhisversion", "=", onlyHisVersion));
-        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("implementname", qFilter);
+        DynamicObject dynamicObject = SERVICE_HELPER.queryOne("name,implementname", qFilter);
         return dynamicObject == null ? null : dynamicObject.getString("name") + "-" + dynamicObject.getString("implementname");
     }
 

@@ -373,6 +373,7 @@ public class InitExecTaskServiceImpl implements InitExecTaskService {
             throw new KDHricException(ResManager.loadKDString("终止失败", "InitExecTaskServiceImpl_1", "hrmp-hric-business", new Object[0]));
         } finally {
             txHandle.close();
+            pub.close();
         }
     }
 

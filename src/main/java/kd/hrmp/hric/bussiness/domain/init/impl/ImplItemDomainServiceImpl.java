@@ -149,7 +149,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
         }
         // 所选实施项分属多个业务子域
         boolean hasMultiBizSubAreaByImplItems = Arrays.stream(implItems)
-                .map(implItem ->  implItem.getDynamicObject("bizsubarea").getLong("id"))
+                .map(implItem ->  implItem.getLong("bizsubarea.id"))
                 .distinct()
                 .count() > 1L;
         if (hasMultiBizSubAreaByImplItems) {

@@ -140,7 +140,7 @@ public abstract class AbstractInitHandle {
     public boolean handle() {
         init();
         if (LOG.isInfoEnabled()) {
-            LOG.info(ResManager.loadKDString("正在进行操作，缓存表编码为{}，任务Id为{}。", "AbstractInitHandle_1",
+            LOG.info(ResManager.loadKDString("正在进行{}操作，缓存表编码为{}，任务Id为{}。", "AbstractInitHandle_1",
                 "hrmp-hric-business", new Object[0]), getHandleDesc(), getMidTableNumber(), getTaskId());
         }
         count = LogUtils.printCostLog(ResManager.loadKDString("已找到符合条件的结果总数。", "AbstractInitHandle_2",

@@ -1021,13 +1021,9 @@ public class InitTemplateServiceHelper {
                     break;
                 } else {
                     // Fields that belong to a date or time range are matched through the range
-                    // control, keyed by the root entity name and field name.
-                    IDataEntityType rootEntityType = prop.getParent();
-                    while (rootEntityType.getParent() != null) {
-                        rootEntityType = rootEntityType.getParent();
-                    }
-                    
-                    String propFullName = rootEntityType.getName() + "." + prop.getName();
+                    // control, keyed as isPropertyImport stored them: parent entity name and field
+                    // name.
+                    String propFullName = prop.getParent().getName() + "." + prop.getName();
                     if (ap.getKey().equals(dataRangeMap.get(propFullName))) {
                         // No break here, so both the start and end fields of one range can move to
                         // the range control's position.

@@ -108,10 +108,10 @@ public class InitTemplateServiceHelper {
      * Localized labels loaded once per instance: the head node name, the body name, and the names
      * given to primary-key and parent-id field rows in BuildFldTreeNode.
      */
-    private String RES_BILLHEAD_NAME = ResManager.loadKDString("单据头", "InitTemplateServiceHelper_6", "hrmp-hric-formplugin", new Object[0]);
-    private String RES_BILLBODY_NAME=ResManager.loadKDString("单据体", "InitTemplateServiceHelper_12", "hrmp-hric-formplugin", new Object[0]);
-    private String RES_ID_NAME = ResManager.loadKDString("内码", "InitTemplateServiceHelper_7", "hrmp-hric-formplugin", new Object[0]);
-    private String RES_PARENT_ID_NAME = ResManager.loadKDString("上级内码", "InitTemplateServiceHelper_8", "hrmp-hric-formplugin", new Object[0]);
+    private String RES_BILLHEAD_NAME = ResManager.loadKDString("单据头", "InitTemplateServiceHelper_6", "hrmp-hric-formplugin");
+    private String RES_BILLBODY_NAME=ResManager.loadKDString("单据体", "InitTemplateServiceHelper_12", "hrmp-hric-formplugin");
+    private String RES_ID_NAME = ResManager.loadKDString("内码", "InitTemplateServiceHelper_7", "hrmp-hric-formplugin");
+    private String RES_PARENT_ID_NAME = ResManager.loadKDString("上级内码", "InitTemplateServiceHelper_8", "hrmp-hric-formplugin");
     /**
      * Key is "<parent entity name>.<field name>" of the start or end field of a date or time
      * range, value is the range field's key; isPropertyImport fills it and getSortProperties reads
@@ -319,7 +319,7 @@ public class InitTemplateServiceHelper {
         // gets an error notice and nothing is downloaded.
         DynamicObject templateDy = serviceHelper.queryOne("intermediatetable,importtemplateid", getMidNumberFilter(interMediateTable).toArray());
         if (Objects.isNull(templateDy)) {
-            view.showErrorNotification(ResManager.loadKDString("未找到初始化导入模版。", "InitTemplateServiceHelper_9", "hrmp-hric-business", new Object[0]));
+            view.showErrorNotification(ResManager.loadKDString("未找到初始化导入模版。", "InitTemplateServiceHelper_9", "hrmp-hric-business"));
             return;
         }
         InitTemplateServiceHelper.downloadTempExcel(templateDy, view);
@@ -341,21 +341,21 @@ public class InitTemplateServiceHelper {
         // (id zero or less).
         String midFormId = initTempObj.getString("intermediatetable");
         if (StringUtils.isEmpty(midFormId)) {
-            view.showMessage(ResManager.loadKDString("请填写缓存表编码。", "InitTemplateServiceHelper_0", "hrmp-hric-business", new Object[0]));
+            view.showMessage(ResManager.loadKDString("请填写缓存表编码。", "InitTemplateServiceHelper_0", "hrmp-hric-business"));
             return;
         }
         boolean isExist = MetadataDao.checkNumber(midFormId);
         if (!isExist) {
-            view.showMessage(ResManager.loadKDString("请先生成缓存表，然后下载模板。", "InitTemplateServiceHelper_1", "hrmp-hric-business", new Object[0]));
+            view.showMessage(ResManager.loadKDString("请先生成缓存表，然后下载模板。", "InitTemplateServiceHelper_1", "hrmp-hric-business"));
             return;
         }
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(midFormId);
         long tId = initTempObj.getLong("importtemplateid");
         if (mainEntityType == null) {
-            view.showMessage(ResManager.loadKDString("请先生成缓存表，然后下载模板。", "InitTemplateServiceHelper_1", "hrmp-hric-business", new Object[0]));
+            view.showMessage(ResManager.loadKDString("请先生成缓存表，然后下载模板。", "InitTemplateServiceHelper_1", "hrmp-hric-business"));
             return;
         } else if (tId <= 0) {
-            view.showMessage(ResManager.loadKDString("保存导入导出模板后，请下载。", "InitTemplateServiceHelper_2", "hrmp-hric-business", new Object[0]));
+            view.showMessage(ResManager.loadKDString("保存导入导出模板后，请下载。", "InitTemplateServiceHelper_2", "hrmp-hric-business"));
             return;
         }
         // 在模板下载之前增加校验
@@ -365,10 +365,10 @@ public class InitTemplateServiceHelper {
             // cache table as form, routed to the current form's service app.
             view.download(buildDownloadUrl(midFormId, tId, initTempObj, mainEntityType, view.getFormShowParameter().getServiceAppId()));
             view.sendFormAction(view);
-            view.showSuccessNotification(ResManager.loadKDString("下载成功", "InitTemplateServiceHelper_10", "hrmp-hric-business", new Object[0]));
+            view.showSuccessNotification(ResManager.loadKDString("下载成功", "InitTemplateServiceHelper_10", "hrmp-hric-business"));
         } catch (Exception ex) {
             LOG.error("download fail", ex);
-            view.showMessage(ResManager.loadKDString("下载初始化模板失败。请稍后重试，或联系管理员。", "InitTemplateServiceHelper_3", "hrmp-hric-business", new Object[0]));
+            view.showMessage(ResManager.loadKDString("下载初始化模板失败。请稍后重试，或联系管理员。", "InitTemplateServiceHelper_3", "hrmp-hric-business"));
         }
     }
     
@@ -406,7 +406,7 @@ public class InitTemplateServiceHelper {
             // fixed.
             sign = true;
             it.set("isimport", true);
-            it.set("entitydescription", ResManager.loadKDString("非必填。缓存表数据集成来源系统场景，请填写。", "InitTemplateServiceHelper_12", "hrmp-hric-business", new Object[0]));
+            it.set("entitydescription", ResManager.loadKDString("非必填。缓存表数据集成来源系统场景，请填写。", "InitTemplateServiceHelper_12", "hrmp-hric-business"));
         }
         if (sign) {
             hrBaseServiceHelper.saveOne(importTmp);
@@ -428,7 +428,7 @@ public class InitTemplateServiceHelper {
         // The file name is a localized prefix plus the template name, with spaces turned into
         // underscores, URL-encoded, then "_" plus month and day as four digits and ".xlsx"
         // appended after encoding.
-        String fileName = ResManager.loadKDString("数据模板_", "InitTemplateServiceHelper_4", "hrmp-hric-business", new Object[0]);
+        String fileName = ResManager.loadKDString("数据模板_", "InitTemplateServiceHelper_4", "hrmp-hric-business");
         if (initTempObj != null) {
             fileName += initTempObj.get("name");
         } else {
@@ -723,7 +723,7 @@ public class InitTemplateServiceHelper {
         dynamicObject.set("bizobject", entityId);
         dynamicObject.set("name", entityId);
         dynamicObject.set("number", setDefaultNumber(entityId));
-        dynamicObject.set("comment", ResManager.loadKDString("初始化导入模板生成的导入导出模板，不可修改。", "InitTemplateServiceHelper_11", "hrmp-hric-formplugin", new Object[0]));
+        dynamicObject.set("comment", ResManager.loadKDString("初始化导入模板生成的导入导出模板，不可修改。", "InitTemplateServiceHelper_11", "hrmp-hric-formplugin"));
         dynamicObject.set("applyscope", 0);
         dynamicObject.set("enable", 1);
         // Rows whose entity number has a default value on the initialization template are left out

@@ -299,7 +299,7 @@ public class InitExecTaskServiceImpl implements InitExecTaskService {
             required.markRollback();
             LOG.error(ex);
             throw new KDHricException(
-                    ResManager.loadKDString("保存任务信息异常，请稍后重试。", "InitExecTaskServiceImpl_0", "hrmp-hric-business", new Object[0]));
+                    ResManager.loadKDString("保存任务信息异常，请稍后重试。", "InitExecTaskServiceImpl_0", "hrmp-hric-business"));
 
         } finally {
             required.close();
@@ -370,7 +370,7 @@ public class InitExecTaskServiceImpl implements InitExecTaskService {
         } catch (Exception ex) {
             LOG.error(ex);
             txHandle.markRollback();
-            throw new KDHricException(ResManager.loadKDString("终止失败", "InitExecTaskServiceImpl_1", "hrmp-hric-business", new Object[0]));
+            throw new KDHricException(ResManager.loadKDString("终止失败", "InitExecTaskServiceImpl_1", "hrmp-hric-business"));
         } finally {
             txHandle.close();
             pub.close();

@@ -97,7 +97,7 @@ public abstract class AbstractInitHandle {
             .orElseGet(() -> "");
         if (HRStringUtils.isEmpty(this.entityCode)) {
             throw new KDHricException(ResManager.loadKDString("初始化导入模板的关联实体对象为空。", "AbstractInitHandle_0",
-                "hrmp-hric-business", new Object[0]));
+                "hrmp-hric-business"));
         }
         LOG.info("2. init micro config info");
         initMicConfigDynamicObject();
@@ -141,10 +141,10 @@ public abstract class AbstractInitHandle {
         init();
         if (LOG.isInfoEnabled()) {
             LOG.info(ResManager.loadKDString("正在进行{}操作，缓存表编码为{}，任务Id为{}。", "AbstractInitHandle_1",
-                "hrmp-hric-business", new Object[0]), getHandleDesc(), getMidTableNumber(), getTaskId());
+                "hrmp-hric-business"), getHandleDesc(), getMidTableNumber(), getTaskId());
         }
         count = LogUtils.printCostLog(ResManager.loadKDString("已找到符合条件的结果总数。", "AbstractInitHandle_2",
-            "hrmp-hric-business", new Object[0]),
+            "hrmp-hric-business"),
             () -> InitMidTableServiceHelper.queryCount(getMidTableNumber(), getQFilters()));
         doHandle();
         return handleSuccess;
@@ -187,7 +187,7 @@ public abstract class AbstractInitHandle {
             required.markRollback();
             LOG.error(ex);
             throw new KDHricException(ResManager.loadKDString("保存任务信息异常，请稍后重试。", "AbstractInitHandle_3",
-                "hrmp-hric-business", new Object[0]));
+                "hrmp-hric-business"));
         } finally {
             required.close();
             pub.close();
@@ -264,7 +264,7 @@ public abstract class AbstractInitHandle {
             // A serialization failure is logged and rethrown as a KDHricException, so no task is
             // returned without its taskinfo.
             throw new KDHricException(ResManager.loadKDString("构建任务异常", "AbstractInitHandle_4",
-                "hrmp-hric-business", new Object[0]));
+                "hrmp-hric-business"));
         }
         return dy;
     }

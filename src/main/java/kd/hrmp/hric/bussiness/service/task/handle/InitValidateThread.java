@@ -51,7 +51,7 @@ public class InitValidateThread implements Runnable{
      */
     public void startTask(DynamicObject execTask) {
         LOG.info(ResManager.loadKDString("初始化校验线程（事务Id：{}）启动", "InitValidateThread_0",
-                        "hrmp-hric-business", new Object[0]),
+                        "hrmp-hric-business"),
                 execTask.getLong("id"));
         TXHandle required = TX.required();
         Long execTaskId = execTask.getLong("id");

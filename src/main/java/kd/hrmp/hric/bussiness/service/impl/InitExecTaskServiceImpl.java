@@ -223,7 +223,7 @@ public class InitExecTaskServiceImpl implements InitExecTaskService {
 
         // The onlyhisversion flag is passed as null when no template exists for the mid table.
         WriteServiceInfo writeServiceInfo = MicConfigServiceHelper.getWriteServiceInfo(taskInfo.getEntityNumber(),
-                initTemplateDy == null ? null : Boolean.valueOf(initTemplateDy.getBoolean("onlyhisversion")));
+                initTemplateDy == null ? null : initTemplateDy.getBoolean("onlyhisversion"));
         MessagePublisher pub = MQFactory.get().createSimplePublisher(writeServiceInfo.getRegion(),
                 writeServiceInfo.getQueueName());
         TXHandle required = TX.required();

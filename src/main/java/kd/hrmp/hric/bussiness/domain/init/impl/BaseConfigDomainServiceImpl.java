@@ -47,7 +47,7 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
             configValue = BaseConfigServiceHelper.get("rollback.selected" + ".general");
         } else if (HRStringUtils.equals(configType, "C")) {
             configValue = BaseConfigServiceHelper.get("rollback.selected" + "."
-                    + this.iInitTaskDomainService.getBizSubAreaByTaskId(Long.valueOf(taskId)));
+                    + this.iInitTaskDomainService.getBizSubAreaByTaskId(taskId));
         }
         // Boolean.parseBoolean accepts "true" in any letter case; every other value, including a
         // missing one, gives false.

@@ -76,7 +76,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
         }
         // Each multi-value row holds the referenced item under "fbasedataid"; those referenced
         // items, not the rows, are collected.
-        List<DynamicObject> recurMulFrontImpl = mulFrontImplList.stream().filter(Objects::nonNull).map(s -> (DynamicObject) s.getDynamicObject("fbasedataid")).collect(Collectors.toList());
+        List<DynamicObject> recurMulFrontImpl = mulFrontImplList.stream().filter(Objects::nonNull).map(s -> s.getDynamicObject("fbasedataid")).collect(Collectors.toList());
         implItemIdList.addAll(recurMulFrontImpl);
 
         if (!recurMulFrontImpl.isEmpty()) {
@@ -192,19 +192,19 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
         // Maps each sub item id to another enabled compose item that also contains it. When
         // several do, the first entry returned wins.
         return Arrays.stream(baseImplEntryDyns).collect(Collectors.toMap(
-                entryDyn -> Long.valueOf(entryDyn.getLong("implitem.id")),
-                entryDyn -> Long.valueOf(entryDyn.getLong("parentimplitem")),
+                entryDyn -> entryDyn.getLong("implitem.id"),
+                entryDyn -> entryDyn.getLong("parentimplitem"),
                 (k1, k2) -> k1));
     }
 
     private DynamicObject[] getEnabledComposeImplItemDyns(DynamicObject composeImplItemDyn) {
         DynamicObjectCollection baseImplItemEntryCol = composeImplItemDyn.getDynamicObjectCollection("baseimplentry");
         List<Long> baseImplItemIdList = baseImplItemEntryCol.stream().map(dyn ->
-                Long.valueOf(dyn.getDynamicObject("implitem").getLong("id"))).collect(Collectors.toList());
+                dyn.getDynamicObject("implitem").getLong("id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("implitem", "in", baseImplItemIdList);
         // Excludes the compose item being checked, so only other compose items sharing its sub
         // items are found.
-        qFilter.and(new QFilter("parentimplitem", "!=", Long.valueOf(composeImplItemDyn.getLong("id"))));
+        qFilter.and(new QFilter("parentimplitem", "!=", composeImplItemDyn.getLong("id")));
         List<Long> enabledComImplItemIdList = this.iImplItemEntityService.queryEnabledComImplItemIdList();
         // Restricts matches to rows whose parent is in the list of enabled compose item ids.
         qFilter.and(new QFilter("parentimplitem", "in", enabledComImplItemIdList));
@@ -260,7 +260,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
         Arrays.stream(implItemDyns).forEach(implItemDyn -> {
             DynamicObjectCollection belongImplItemList = implItemDyn.getDynamicObjectCollection("belongimplitem");
             for (int i = 0; i < belongImplItemList.size(); i++) {
-                DynamicObject dynamicObject = (DynamicObject) belongImplItemList.get(i);
+                DynamicObject dynamicObject = belongImplItemList.get(i);
                 long id = dynamicObject.getDynamicObject("fbasedataid").getLong("id");
                 // Rows are matched by comparing the referenced item's id with the id of
                 // implItemById; the index steps back after a removal, so the row that moves into

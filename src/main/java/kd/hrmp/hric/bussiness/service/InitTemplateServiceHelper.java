@@ -676,10 +676,9 @@ public class InitTemplateServiceHelper {
                 .collect(Collectors.toSet()));
         
         // Keyed by numberalias; the first row wins when aliases repeat.
-        Map<String, DynamicObject> map = treeEntry.stream()
+        return treeEntry.stream()
                 .collect(Collectors.toMap(it -> it.getString("numberalias"), Function.identity(),
                         (oldValue, newValude) -> oldValue));
-        return map;
     }
     
     private Long dealTemplateData(DynamicObject data, DynamicObject initTemplate) {

@@ -54,8 +54,7 @@ public class MicConfigServiceHelper {
         QFilter filter = QFilterUtils.getEnableQFilter();
         filter.and(whereFilter);
 
-        DynamicObject[] dynamicObject = SERVICE_HELPER.query(selectProperties, filter.toArray());
-        return dynamicObject;
+        return SERVICE_HELPER.query(selectProperties, filter.toArray());
     }
 
     public static DynamicObject getMicConfigByEntityCode(String entityCode) {

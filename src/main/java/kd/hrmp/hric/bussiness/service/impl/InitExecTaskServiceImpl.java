@@ -185,8 +185,7 @@ public class InitExecTaskServiceImpl implements InitExecTaskService {
     @Override
     public TaskInfo parseTaskInfo(DynamicObject execTask) {
         try {
-            TaskInfo taskInfo = JSONUtils.cast(execTask.getString("taskinfo"), TaskInfo.class);
-            return taskInfo;
+            return JSONUtils.cast(execTask.getString("taskinfo"), TaskInfo.class);
         } catch (IOException e) {
             throw new KDHricException(e.getMessage());
         }

@@ -69,7 +69,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
     /**
      * 递归获取前实施项
      */
-    private void getMulFrontImpl(DynamicObjectCollection mulFrontImplList, List<DynamicObject> implItemIdList) {
+    private void getMulFrontImpl(DynamicObjectCollection mulFrontImplList, List<DynamicObject> implItemList) {
         // Recursion ends at an item with no front-item rows.
         if (mulFrontImplList.isEmpty()) {
             return;
@@ -77,7 +77,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
         // Each multi-value row holds the referenced item under "fbasedataid"; those referenced
         // items, not the rows, are collected.
         List<DynamicObject> recurMulFrontImpl = mulFrontImplList.stream().filter(Objects::nonNull).map(s -> s.getDynamicObject("fbasedataid")).collect(Collectors.toList());
-        implItemIdList.addAll(recurMulFrontImpl);
+        implItemList.addAll(recurMulFrontImpl);
 
         if (!recurMulFrontImpl.isEmpty()) {
             recurMulFrontImpl.forEach(s -> {
@@ -85,7 +85,7 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
                 // "mulfrontimpl" property, so the depth of the walk depends on how deeply the
                 // platform loaded the references.
                 if (s != null && s.containsProperty("mulfrontimpl")) {
-                    getMulFrontImpl(s.getDynamicObjectCollection("mulfrontimpl"), implItemIdList);
+                    getMulFrontImpl(s.getDynamicObjectCollection("mulfrontimpl"), implItemList);
                 }
             });
         }
